@@ -364,6 +364,9 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
+        if (soundPool == null) {
+            initSound();
+        }
         this.firstPick = 0;
         this.secondPick = 0;
         this.firstPicked = false;

@@ -44,6 +44,10 @@ public class SkipTipDialog extends Dialog implements View.OnClickListener {
     private Runnable onDismissAction;
 
     private void resetState() {
+        choice = AppConfig.getInstance().getSkipMode();
+        firstTimeChoice.setVisibility(choice == 0 ? View.VISIBLE : View.GONE);
+        notSkipChoice.setVisibility(choice == 1 ? View.VISIBLE : View.GONE);
+        skipChoice.setVisibility(choice == 2 ? View.VISIBLE : View.GONE);
     }
 
     public void setOnDismissAction(Runnable onDismissAction) {
@@ -60,6 +64,9 @@ public class SkipTipDialog extends Dialog implements View.OnClickListener {
         if (v.getId() == R.id.button || v.getId() == R.id.imageView2) {
             if (v.getId() == R.id.button) {
                 AppConfig.getInstance().setSkipMode(choice);
+                if (listener != null) {
+                    listener.onConfirm();
+                }
             }
             dismiss();
             return;
