@@ -131,6 +131,10 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
         int p = product;
         final boolean passed;
         if (p < 10) {
+            if (firstPicked) {
+                return;
+            }
+            firstPicked = true;
             result1View.setText(pickResult + "");
             handler.postDelayed(new Runnable() {
                 @Override
@@ -345,12 +349,13 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
                 Toast.makeText(context, "再按一次退出"
                         + context.getResources().getString(context.getApplicationInfo().labelRes), Toast.LENGTH_SHORT).show();
                 exitPressed = true;
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         exitPressed = false;
+                        timer.cancel();
                     }
                 }, 2000);
             } else {

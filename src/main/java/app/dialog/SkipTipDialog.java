@@ -168,12 +168,13 @@ public class SkipTipDialog extends Dialog implements View.OnClickListener {
                 Toast.makeText(context, "再按一次退出"
                         + context.getResources().getString(context.getApplicationInfo().labelRes), Toast.LENGTH_SHORT).show();
                 exitPressed = true;
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         exitPressed = false;
+                        timer.cancel();
                     }
                 }, 2000);
             } else {

@@ -90,6 +90,21 @@ public class ParentVerifyDialogTest {
     }
 
     @Test
+    public void oneDigitProductTakesOnlyTheFirstTap() {
+        int product;
+        do {
+            dialog.show();
+            product = Integer.parseInt(((TextView) dialog.findViewById(R.id.txt_factor1)).getText().toString())
+                    * Integer.parseInt(((TextView) dialog.findViewById(R.id.txt_factor2)).getText().toString());
+        } while (product >= 10);
+        dialog.findViewById(DIGIT_KEYS[product - 1]).performClick();
+        dialog.findViewById(DIGIT_KEYS[product % 9]).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("[pass]", calls.toString());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void closeButtonCancels() {
         dialog.show();
         dialog.findViewById(R.id.img_closedialog).performClick();
