@@ -31,12 +31,16 @@ public class ParentVerifyDialogTest {
     private final List<String> calls = new ArrayList<>();
     private ParentVerifyDialog dialog;
 
+    private static int product(Dialog gate) {
+        return Integer.parseInt(((TextView) gate.findViewById(R.id.txt_factor1)).getText().toString())
+                * Integer.parseInt(((TextView) gate.findViewById(R.id.txt_factor2)).getText().toString());
+    }
+
     /**
      * Types the product of the shown factors, or one whose last digit is wrong, and lets the 500 ms check run.
      */
     static void answer(Dialog gate, boolean right) {
-        int product = Integer.parseInt(((TextView) gate.findViewById(R.id.txt_factor1)).getText().toString())
-                * Integer.parseInt(((TextView) gate.findViewById(R.id.txt_factor2)).getText().toString());
+        int product = product(gate);
         if (!right) {
             product += product % 10 == 9 ? -8 : 1;
         }
@@ -94,8 +98,7 @@ public class ParentVerifyDialogTest {
         int product;
         do {
             dialog.show();
-            product = Integer.parseInt(((TextView) dialog.findViewById(R.id.txt_factor1)).getText().toString())
-                    * Integer.parseInt(((TextView) dialog.findViewById(R.id.txt_factor2)).getText().toString());
+            product = product(dialog);
         } while (product >= 10);
         dialog.findViewById(DIGIT_KEYS[product - 1]).performClick();
         dialog.findViewById(DIGIT_KEYS[product % 9]).performClick();
