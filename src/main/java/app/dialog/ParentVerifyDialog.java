@@ -185,7 +185,7 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
                 }
             }
         }
-        soundPool.play(soundId, 1, 1, 0, 0, (float) 1);
+        soundPool.play(soundId, 1, 1, 0, 0, 1f);
     }
 
     private void applyScale(Context context, View viewById) {
@@ -275,8 +275,8 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
                 scale = x / 289f;
             }
         }
-        lp.width = (int) (dpToPx(this.context, y));
-        lp.height = (int) (dpToPx(this.context, x));
+        lp.width = dpToPx(this.context, y);
+        lp.height = dpToPx(this.context, x);
         win.setAttributes(lp);
         bindViews();
         AdUtils.setupWindow(getWindow());
@@ -284,22 +284,22 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
     }
 
     private void bindViews() {
-        closeButton = (ImageView) findViewById(R.id.img_closedialog);
-        parentTipsView = (TextView) findViewById(R.id.txt_parenttips);
-        factor1View = (TextView) findViewById(R.id.txt_factor1);
-        factor2View = (TextView) findViewById(R.id.txt_factor2);
-        result1View = (TextView) findViewById(R.id.txt_result1);
-        result2View = (TextView) findViewById(R.id.txt_result2);
+        closeButton = findViewById(R.id.img_closedialog);
+        parentTipsView = findViewById(R.id.txt_parenttips);
+        factor1View = findViewById(R.id.txt_factor1);
+        factor2View = findViewById(R.id.txt_factor2);
+        result1View = findViewById(R.id.txt_result1);
+        result2View = findViewById(R.id.txt_result2);
 
-        digit1Button = (ImageView) findViewById(R.id.txt_1);
-        digit2Button = (ImageView) findViewById(R.id.txt_2);
-        digit3Button = (ImageView) findViewById(R.id.txt_3);
-        digit4Button = (ImageView) findViewById(R.id.txt_4);
-        digit5Button = (ImageView) findViewById(R.id.txt_5);
-        digit6Button = (ImageView) findViewById(R.id.txt_6);
-        digit7Button = (ImageView) findViewById(R.id.txt_7);
-        digit8Button = (ImageView) findViewById(R.id.txt_8);
-        digit9Button = (ImageView) findViewById(R.id.txt_9);
+        digit1Button = findViewById(R.id.txt_1);
+        digit2Button = findViewById(R.id.txt_2);
+        digit3Button = findViewById(R.id.txt_3);
+        digit4Button = findViewById(R.id.txt_4);
+        digit5Button = findViewById(R.id.txt_5);
+        digit6Button = findViewById(R.id.txt_6);
+        digit7Button = findViewById(R.id.txt_7);
+        digit8Button = findViewById(R.id.txt_8);
+        digit9Button = findViewById(R.id.txt_9);
 
         digit1Button.setOnClickListener(this);
         digit2Button.setOnClickListener(this);
@@ -323,7 +323,7 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        View v = (View) findViewById(R.id.id_root_parent_veri_ly);
+        View v = findViewById(R.id.id_root_parent_veri_ly);
         applyScale(context, v);
         v.setScaleX(scale);
         v.setScaleY(scale);

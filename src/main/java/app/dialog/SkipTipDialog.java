@@ -122,17 +122,17 @@ public class SkipTipDialog extends Dialog implements View.OnClickListener {
         x = AdUtils.pxToDp(this.context, x);
         scale = x / 303f;
         float y = 323f * x / 303f;
-        lp.width = (int) (dpToPx(this.context, y));
-        lp.height = (int) (dpToPx(this.context, x));
+        lp.width = dpToPx(this.context, y);
+        lp.height = dpToPx(this.context, x);
         win.setAttributes(lp);
         bindViews();
         AdUtils.setupWindow(getWindow());
     }
 
     private void bindViews() {
-        firstTimeChoice = (ImageView) findViewById(R.id.id_firsttime_not_skip_choose);
-        notSkipChoice = (ImageView) findViewById(R.id.id_not_skip_choose);
-        skipChoice = (ImageView) findViewById(R.id.id_skip_choose);
+        firstTimeChoice = findViewById(R.id.id_firsttime_not_skip_choose);
+        notSkipChoice = findViewById(R.id.id_not_skip_choose);
+        skipChoice = findViewById(R.id.id_skip_choose);
 
         findViewById(R.id.id_firsttime_not_skip_choose_click).setOnClickListener(this);
         findViewById(R.id.id_not_skip_choose_click).setOnClickListener(this);
@@ -147,7 +147,7 @@ public class SkipTipDialog extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        View v = (View) findViewById(R.id.id_root_skip_ly);
+        View v = findViewById(R.id.id_root_skip_ly);
         applyScale(context, v);
         v.setScaleX(scale);
         v.setScaleY(scale);
