@@ -128,9 +128,8 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
      * 处理输入的数字：一位数乘积输入一次，两位数乘积依次输入十位和个位；答错时播放提示音
      */
     private void inputDigit(final int pickResult) {
-        int p = product;
         final boolean passed;
-        if (p < 10) {
+        if (product < 10) {
             if (firstPicked) {
                 return;
             }
@@ -150,7 +149,7 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
             if (pickResult == product) {
                 return;
             }
-        } else if (p >= 10) {
+        } else if (product >= 10) {
             if (!firstPicked) {
                 firstPick = pickResult;
                 firstPicked = true;
@@ -250,7 +249,6 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
         lp.y = 0;
         // 按屏幕宽度计算缩放比例
         int screenWidth = (int) AdUtils.getScreenWidth(this.context);
-        float density = this.context.getResources().getDisplayMetrics().density;
         float sf = AdUtils.pxToDp(this.context, screenWidth);
         if (sf > 360) {
             //大于360，按piax*density确定屏幕类型
@@ -265,7 +263,6 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
         } else if (sf < 360) {
             scale = sf / 360f;
         }
-        sf = AdUtils.pxToDp(this.context, 1080f);
         float x = 289 * scale;
         float y = x * 301f / 289f;
         if (AppConfig.isTablet) {

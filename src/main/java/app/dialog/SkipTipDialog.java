@@ -102,7 +102,6 @@ public class SkipTipDialog extends Dialog implements View.OnClickListener {
         lp.y = 0;
         // 按屏幕宽度计算缩放比例
         int screenWidth = (int) AdUtils.getScreenWidth(this.context);
-        float density = this.context.getResources().getDisplayMetrics().density;
         float sf = AdUtils.pxToDp(this.context, screenWidth);
         if (sf > 360) {
             //大于360，按piax*density确定屏幕类型
@@ -117,7 +116,6 @@ public class SkipTipDialog extends Dialog implements View.OnClickListener {
         } else if (sf < 360) {
             scale = sf / 360f;
         }
-        sf = AdUtils.pxToDp(this.context, 1080f);
         float x = (AppConfig.isTablet ? 0.5f : 0.66666f) * 910f * screenWidth / 720f;
         x = AdUtils.pxToDp(this.context, x);
         scale = x / 303f;
