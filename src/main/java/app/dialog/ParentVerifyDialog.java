@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
@@ -240,7 +241,7 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         Window win = this.getWindow();
         // 消除边距，使背景占满全屏
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 获取和设置窗口属性
         WindowManager.LayoutParams lp = win.getAttributes();
         // 设置显示位置
