@@ -97,7 +97,7 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
         this.context = context;
     }
 
-    private List<Integer> evenFactors = Arrays.asList(2, 4, 6, 8, 5);
+    private List<Integer> evenOrFiveFactors = Arrays.asList(2, 4, 6, 8, 5);
     private int[] oddFactors = {1, 3, 5, 7, 9};
     private int[] nonFiveFactors = {1, 2, 3, 4, 6, 7, 8, 9};
 
@@ -105,13 +105,13 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
         Random random = new Random();
         int n1 = random.nextInt(9) + 1;
         int n2 = random.nextInt(9) + 1;
-        if (evenFactors.contains(n1)) {
+        if (evenOrFiveFactors.contains(n1)) {
             if (n1 == 5) {
                 n2 = oddFactors[random.nextInt(oddFactors.length)];
             } else {
                 n2 = nonFiveFactors[random.nextInt(nonFiveFactors.length)];
             }
-        } else if (evenFactors.contains(n2)) {
+        } else if (evenOrFiveFactors.contains(n2)) {
             if (n2 == 5) {
                 n1 = oddFactors[random.nextInt(oddFactors.length)];
             } else {
