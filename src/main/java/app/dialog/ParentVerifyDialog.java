@@ -264,17 +264,17 @@ public class ParentVerifyDialog extends Dialog implements View.OnClickListener {
         } else if (sf < 360) {
             scale = sf / 360f;
         }
-        float x = 289 * scale;
-        float y = x * 301f / 289f;
+        float height = 289 * scale;
+        float width = height * 301f / 289f;
         if (AppConfig.isTablet) {
             if (screenWidth > 1080) {
-                x = AdUtils.pxToDp(context, screenWidth * 567 / 1080f);
-                y = 301f * x / 289f;
-                scale = x / 289f;
+                height = AdUtils.pxToDp(context, screenWidth * 567 / 1080f);
+                width = 301f * height / 289f;
+                scale = height / 289f;
             }
         }
-        lp.width = dpToPx(this.context, y);
-        lp.height = dpToPx(this.context, x);
+        lp.width = dpToPx(this.context, width);
+        lp.height = dpToPx(this.context, height);
         win.setAttributes(lp);
         bindViews();
         AdUtils.setupWindow(getWindow());

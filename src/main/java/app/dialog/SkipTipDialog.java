@@ -117,12 +117,12 @@ public class SkipTipDialog extends Dialog implements View.OnClickListener {
         } else if (sf < 360) {
             scale = sf / 360f;
         }
-        float x = (AppConfig.isTablet ? 0.5f : 0.66666f) * 910f * screenWidth / 720f;
-        x = AdUtils.pxToDp(this.context, x);
-        scale = x / 303f;
-        float y = 323f * x / 303f;
-        lp.width = dpToPx(this.context, y);
-        lp.height = dpToPx(this.context, x);
+        float height = (AppConfig.isTablet ? 0.5f : 0.66666f) * 910f * screenWidth / 720f;
+        height = AdUtils.pxToDp(this.context, height);
+        scale = height / 303f;
+        float width = 323f * height / 303f;
+        lp.width = dpToPx(this.context, width);
+        lp.height = dpToPx(this.context, height);
         win.setAttributes(lp);
         bindViews();
         AdUtils.setupWindow(getWindow());
